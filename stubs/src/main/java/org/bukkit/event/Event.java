@@ -1,0 +1,5 @@
+// Stand-in for the Paper API, not Paper's code: only what ChestTrade calls (see README.md).
+package org.bukkit.event;
+
+public abstract class Event {
+}

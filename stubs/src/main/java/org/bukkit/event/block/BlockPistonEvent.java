@@ -1,0 +1,24 @@
+// Stand-in for the Paper API, not Paper's code: only what ChestTrade calls (see README.md).
+package org.bukkit.event.block;
+
+import java.util.List;
+import org.bukkit.block.Block;
+import org.bukkit.event.Cancellable;
+
+public abstract class BlockPistonEvent extends BlockEvent implements Cancellable {
+    private final List<Block> blocks;
+    private boolean cancel;
+
+    protected BlockPistonEvent(Block piston, List<Block> blocks) {
+        super(piston);
+        this.blocks = blocks;
+    }
+
+    public List<Block> getBlocks() { return blocks; }
+
+    @Override
+    public boolean isCancelled() { return cancel; }
+
+    @Override
+    public void setCancelled(boolean cancel) { this.cancel = cancel; }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Paper API, not Paper's code: only what ChestTrade calls (see README.md).
+package org.bukkit.event.hanging;
+
+import org.bukkit.entity.Hanging;
+import org.bukkit.event.Event;
+
+public abstract class HangingEvent extends Event {
+    protected Hanging hanging;
+
+    protected HangingEvent(Hanging painting) {
+        this.hanging = painting;
+    }
+
+    public Hanging getEntity() { return hanging; }
+}

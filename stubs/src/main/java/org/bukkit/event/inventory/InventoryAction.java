@@ -1,0 +1,7 @@
+// Stand-in for the Paper API, not Paper's code: only what ChestTrade calls (see README.md).
+package org.bukkit.event.inventory;
+
+public enum InventoryAction {
+    NOTHING, PICKUP_ALL, PICKUP_HALF, PLACE_ALL, PLACE_SOME, PLACE_ONE, SWAP_WITH_CURSOR,
+    MOVE_TO_OTHER_INVENTORY, HOTBAR_MOVE_AND_READD, HOTBAR_SWAP, COLLECT_TO_CURSOR
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Paper API, not Paper's code: only what ChestTrade calls (see README.md).
+package org.bukkit.inventory;
+
+public interface CraftingInventory extends Inventory {
+    ItemStack getResult();
+
+    ItemStack[] getMatrix();
+
+    void setResult(ItemStack newResult);
+}

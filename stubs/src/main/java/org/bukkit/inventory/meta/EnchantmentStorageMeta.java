@@ -1,0 +1,6 @@
+// Stand-in for the Paper API, not Paper's code: only what ChestTrade calls (see README.md).
+package org.bukkit.inventory.meta;
+
+public interface EnchantmentStorageMeta extends ItemMeta {
+    boolean hasStoredEnchants();
+}
