@@ -32,6 +32,7 @@ import org.bukkit.UnsafeValues;
 import org.bukkit.advancement.Advancement;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
@@ -66,6 +67,24 @@ public class StandinServer implements Server, PluginManager, BukkitScheduler, Un
     public StandinServer(File root) {
         this.root = root;
         Bukkit.setServer(this);
+        YamlConfiguration known = YamlConfiguration.loadConfiguration(new File(root, "players.yml"));
+        for (String name : known.getKeys(false)) {
+            StandinPlayer player = player(name);
+            player.playedBefore = true;
+            player.op = known.getBoolean(name + ".op", false);
+            players.put(name.toLowerCase(), player);
+        }
+    }
+
+    /** Keeps the names of the players who joined, and who is an operator, for the next start. */
+    private void savePlayers() {
+        YamlConfiguration known = new YamlConfiguration();
+        players.values().forEach(p -> known.set(p.getName() + ".op", p.op));
+        try {
+            known.save(new File(root, "players.yml"));
+        } catch (IOException e) {
+            log.add("Could not save players.yml: " + e.getMessage());
+        }
     }
 
     void echo(String line) { out.accept(line); }
@@ -140,6 +159,7 @@ public class StandinServer implements Server, PluginManager, BukkitScheduler, Un
         player.online = true;
         callEvent(new PlayerJoinEvent(player));
         player.playedBefore = true;
+        savePlayers();
         return player;
     }
 
@@ -189,6 +209,7 @@ public class StandinServer implements Server, PluginManager, BukkitScheduler, Un
             StandinPlayer target = player(args[0]);
             players.putIfAbsent(args[0].toLowerCase(), target);
             target.op = true;
+            savePlayers();
             sender.sendMessage("Made " + args[0] + " a server operator");
             return;
         }

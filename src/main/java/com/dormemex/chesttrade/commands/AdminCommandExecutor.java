@@ -459,6 +459,8 @@ public class AdminCommandExecutor implements CommandExecutor, TabCompleter {
                 org.bukkit.persistence.PersistentDataContainer pdc = tileState.getPersistentDataContainer();
                 pdc.set(new org.bukkit.NamespacedKey(ChestTrade.getInstance(), "owner"),
                         org.bukkit.persistence.PersistentDataType.STRING, toPlayer.getUniqueId().toString());
+                pdc.set(new org.bukkit.NamespacedKey(ChestTrade.getInstance(), "owner_name"),
+                        org.bukkit.persistence.PersistentDataType.STRING, toPlayer.getName());
                 tileState.update();
             }
 
