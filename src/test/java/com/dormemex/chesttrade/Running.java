@@ -73,7 +73,7 @@ final class Running {
         host.close(buyer);
     }
 
-    static String last(List<String> lines) {
+    static <T> T last(List<T> lines) {
         return lines.isEmpty() ? null : lines.get(lines.size() - 1);
     }
 

@@ -478,7 +478,7 @@ public class TradeChestListener implements Listener {
         ItemFrame itemFrame = (ItemFrame) event.getEntity();
         BlockFace attachedFace = itemFrame.getAttachedFace();
         Block frameBlock = event.getBlock();
-        Block attachedTo = frameBlock.getRelative(attachedFace);
+        Block attachedTo = frameBlock; // HangingPlaceEvent.getBlock() is the block the frame hangs on
 
         if (!isTradeChest(attachedTo)) {
             return;
@@ -650,6 +650,9 @@ public class TradeChestListener implements Listener {
         if (holder instanceof org.bukkit.block.Chest) {
             org.bukkit.block.Chest chest = (org.bukkit.block.Chest) holder;
             return isTradeChest(chest.getBlock());
+        }
+        if (holder instanceof org.bukkit.block.Barrel) {
+            return isTradeChest(((org.bukkit.block.Barrel) holder).getBlock());
         }
         if (holder instanceof org.bukkit.block.DoubleChest) {
             org.bukkit.block.DoubleChest doubleChest = (org.bukkit.block.DoubleChest) holder;
