@@ -4,15 +4,21 @@ import static com.dormemex.chesttrade.Running.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.dormemex.chesttrade.items.TradeChestItem;
+import com.dormemex.chesttrade.listeners.TradeChestListener;
 
 import java.io.File;
 import java.io.IOException;
 
+import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.block.TileState;
+import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.persistence.PersistentDataType;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import standin.StandinBlock;
 import standin.StandinPlayer;
 
 /** J1 start and J2 /chesttrade give, in simple mode (the plugin's own config.yml). */
@@ -85,5 +91,23 @@ class StartTest {
         assertEquals(5, TradeChestItem.getTier(result));
         assertNull(host.craft(player, new ItemStack(Material.CHEST), null, null,
             new ItemStack(Material.EMERALD), null, null, null, null, null));
+    }
+
+    @Test
+    void j9_simpleModeHasNoXpNoRewardSlotAndNoXpOnTheActionBar() {
+        StandinPlayer owner = join("Plain");
+        StandinBlock chest = placeTrade(owner, Material.CHEST, 5, 0, 64, 30);
+        host.inventory(chest).setItem(0, new ItemStack(Material.DIAMOND));
+        host.inventory(chest).setItem(1, new ItemStack(Material.GOLD_INGOT));
+        buy(join("Payer"), chest, 1, new ItemStack(Material.DIAMOND));
+        assertNull(((TileState) chest.getState()).getPersistentDataContainer().get(TradeChestListener.KEY_XP, PersistentDataType.INTEGER));
+
+        host.open(owner, chest);
+        owner.cursor = new ItemStack(Material.COAL);
+        assertTrue(host.click(owner, 26, ClickType.LEFT), "the last slot is a plain slot");
+        host.close(owner);
+        owner.location = new Location(server.world, 0.5, 64, 28.5, 0, 30);
+        server.tick(5);
+        assertEquals("Your Trade Chest [V]", last(owner.actionBars));
     }
 }
