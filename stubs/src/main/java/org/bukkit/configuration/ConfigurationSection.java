@@ -7,10 +7,6 @@ import java.util.Set;
 public interface ConfigurationSection {
     Set<String> getKeys(boolean deep);
 
-    Object get(String path, Object def);
-
-    void set(String path, Object value);
-
     String getString(String path);
 
     String getString(String path, String def);

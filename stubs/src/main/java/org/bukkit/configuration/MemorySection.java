@@ -17,8 +17,7 @@ public class MemorySection implements ConfigurationSection {
         return new LinkedHashSet<>(map.keySet());
     }
 
-    @Override
-    public Object get(String path, Object def) {
+    private Object get(String path, Object def) {
         int dot = path.indexOf('.');
         Object value = map.get(dot < 0 ? path : path.substring(0, dot));
         if (dot >= 0) {
@@ -31,7 +30,6 @@ public class MemorySection implements ConfigurationSection {
         return get(path, defaults != null ? defaults.get(path, null) : null);
     }
 
-    @Override
     public void set(String path, Object value) {
         int dot = path.indexOf('.');
         if (dot < 0) {

@@ -47,7 +47,4 @@ public class ItemStack implements Cloneable {
         copy.meta = meta == null ? null : meta.clone();
         return copy;
     }
-
-    @Override
-    public String toString() { return amount + "x " + type + (meta == null ? "" : " " + meta); }
 }

@@ -23,8 +23,6 @@ public class InventoryClickEvent extends InventoryInteractEvent {
 
     public int getSlot() { return getView().convertSlot(rawSlot); }
 
-    public int getRawSlot() { return rawSlot; }
-
     public ItemStack getCurrentItem() { return getClickedInventory().getItem(getSlot()); }
 
     public ItemStack getCursor() { return getView().getCursor(); }

@@ -7,23 +7,17 @@ import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
 public class InventoryDragEvent extends InventoryInteractEvent {
-    private final ItemStack newCursor;
     private final ItemStack oldCursor;
     private final Map<Integer, ItemStack> addedItems;
 
     public InventoryDragEvent(InventoryView what, ItemStack newCursor, ItemStack oldCursor,
                               boolean right, Map<Integer, ItemStack> slots) {
         super(what);
-        this.newCursor = newCursor;
         this.oldCursor = oldCursor;
         this.addedItems = slots;
     }
 
-    public Map<Integer, ItemStack> getNewItems() { return addedItems; }
-
     public Set<Integer> getRawSlots() { return addedItems.keySet(); }
-
-    public ItemStack getCursor() { return newCursor; }
 
     public ItemStack getOldCursor() { return oldCursor.clone(); }
 }

@@ -9,21 +9,17 @@ import org.bukkit.inventory.ItemStack;
 public class InventoryMoveItemEvent extends Event implements Cancellable {
     private final Inventory sourceInventory;
     private final Inventory destinationInventory;
-    private final ItemStack itemStack;
     private boolean cancel;
 
     public InventoryMoveItemEvent(Inventory sourceInventory, ItemStack itemStack,
                                   Inventory destinationInventory, boolean didSourceInitiate) {
         this.sourceInventory = sourceInventory;
-        this.itemStack = itemStack;
         this.destinationInventory = destinationInventory;
     }
 
     public Inventory getSource() { return sourceInventory; }
 
     public Inventory getDestination() { return destinationInventory; }
-
-    public ItemStack getItem() { return itemStack.clone(); }
 
     @Override
     public boolean isCancelled() { return cancel; }
