@@ -2,9 +2,11 @@
 package standin;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import net.kyori.adventure.text.Component;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -13,6 +15,7 @@ import org.bukkit.block.BlockFace;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.ExperienceOrb;
 import org.bukkit.entity.Item;
+import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 
 /** The one world: blocks by position (AIR where nothing was set) and the entities in it. */
@@ -56,7 +59,7 @@ public class StandinWorld implements World {
         tile.type = type;
         tile.facing = facing;
         if (StandinBlock.isContainer(type)) {
-            tile.inventory = new StandinInventory(27, () -> block.getState() instanceof org.bukkit.inventory.InventoryHolder h ? h : null);
+            tile.inventory = new StandinInventory(27, () -> block.getState() instanceof InventoryHolder h ? h : null);
         }
         tiles.put(key(block.getX(), block.getY(), block.getZ()), tile);
         if (type == Material.CHEST || type == Material.TRAPPED_CHEST) {
@@ -85,7 +88,7 @@ public class StandinWorld implements World {
     }
 
     private static ItemStack[] nonNull(ItemStack[] items) {
-        return java.util.Arrays.stream(items).filter(java.util.Objects::nonNull).toArray(ItemStack[]::new);
+        return Arrays.stream(items).filter(Objects::nonNull).toArray(ItemStack[]::new);
     }
 
     @Override
