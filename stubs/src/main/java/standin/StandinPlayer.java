@@ -28,7 +28,6 @@ public class StandinPlayer implements Player {
     boolean online;
     boolean playedBefore;
     public boolean op;
-    public final Set<String> permissions = new HashSet<>();
     private final StandinInventory inventory = new StandinInventory(36, () -> this);
     public ItemStack cursor;
     public View view;
@@ -78,7 +77,6 @@ public class StandinPlayer implements Player {
 
     @Override
     public boolean hasPermission(String permission) {
-        if (permissions.contains(permission)) return true;
         String byDefault = server.permissionDefaults.getOrDefault(permission, "op");
         return byDefault.equals("true") || byDefault.equals("op") && op;
     }
