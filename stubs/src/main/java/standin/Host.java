@@ -109,13 +109,20 @@ public class Host {
         return click(player, rawSlot, ClickType.NUMBER_KEY, hotbarSlot);
     }
 
+    /** Presses the off-hand swap key over a raw slot: no hotbar button, the off-hand item swaps. */
+    public boolean offhandKey(StandinPlayer player, int rawSlot) {
+        return click(player, rawSlot, ClickType.SWAP_OFFHAND, -1);
+    }
+
     private boolean click(StandinPlayer player, int rawSlot, ClickType click, int key) {
         View view = player.view;
         Inventory inv = view.getInventory(rawSlot);
         int slot = view.convertSlot(rawSlot);
         ItemStack current = inv.getItem(slot);
         ItemStack cursor = player.cursor;
-        InventoryAction action = action(click, current, cursor, key < 0 ? null : player.getInventory().getItem(key));
+        ItemStack hand = click == ClickType.SWAP_OFFHAND ? player.getInventory().offHand
+            : key < 0 ? null : player.getInventory().getItem(key);
+        InventoryAction action = action(click, current, cursor, hand);
         if (!fire(new InventoryClickEvent(view, rawSlot, click, action, key))) return false;
         switch (action) {
             case PICKUP_ALL -> {
@@ -143,8 +150,9 @@ public class Host {
                 inv.setItem(slot, other.addItem(current).get(0));
             }
             case HOTBAR_SWAP -> {
-                inv.setItem(slot, player.getInventory().getItem(key));
-                player.getInventory().setItem(key, current);
+                inv.setItem(slot, hand);
+                if (key < 0) player.getInventory().offHand = current;
+                else player.getInventory().setItem(key, current);
             }
             case COLLECT_TO_CURSOR -> {
                 for (Inventory from : List.of(view.getTopInventory(), view.getBottomInventory())) {
@@ -169,7 +177,7 @@ public class Host {
         boolean hasCursor = cursor != null;
         return switch (click) {
             case SHIFT_LEFT, SHIFT_RIGHT -> hasCurrent ? InventoryAction.MOVE_TO_OTHER_INVENTORY : InventoryAction.NOTHING;
-            case NUMBER_KEY -> hasCurrent || hotbar != null ? InventoryAction.HOTBAR_SWAP : InventoryAction.NOTHING;
+            case NUMBER_KEY, SWAP_OFFHAND -> hasCurrent || hotbar != null ? InventoryAction.HOTBAR_SWAP : InventoryAction.NOTHING;
             case DOUBLE_CLICK -> hasCursor ? InventoryAction.COLLECT_TO_CURSOR : InventoryAction.NOTHING;
             default -> {
                 if (!hasCursor) {

@@ -167,6 +167,9 @@ public class StandinBlock implements Block {
 
     static class ChestState extends TileSnapshot implements Chest {
         ChestState(StandinBlock block, StandinWorld.Tile tile) { super(block, tile); }
+
+        @Override
+        public Inventory getBlockInventory() { return tile.inventory; }
     }
 
     static class BarrelState extends TileSnapshot implements Barrel {

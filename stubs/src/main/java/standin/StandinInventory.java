@@ -3,6 +3,7 @@ package standin;
 
 import java.util.HashMap;
 import java.util.function.Supplier;
+import org.bukkit.Material;
 import org.bukkit.inventory.AnvilInventory;
 import org.bukkit.inventory.CraftingInventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -14,6 +15,8 @@ public class StandinInventory implements PlayerInventory, CraftingInventory, Anv
     private final ItemStack[] items;
     private final Supplier<InventoryHolder> holder;
     private ItemStack result;
+    /** A player's off-hand item. */
+    public ItemStack offHand;
 
     public StandinInventory(int size, Supplier<InventoryHolder> holder) {
         this.items = new ItemStack[size];
@@ -84,6 +87,9 @@ public class StandinInventory implements PlayerInventory, CraftingInventory, Anv
 
     @Override
     public ItemStack[] getMatrix() { return getContents(); }
+
+    @Override
+    public ItemStack getItemInOffHand() { return offHand == null ? new ItemStack(Material.AIR) : offHand; }
 
     @Override
     public ItemStack getFirstItem() { return getItem(0); }

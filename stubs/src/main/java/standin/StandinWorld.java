@@ -10,6 +10,7 @@ import java.util.Objects;
 import net.kyori.adventure.text.Component;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
 import org.bukkit.World;
 import org.bukkit.block.BlockFace;
 import org.bukkit.entity.Entity;
@@ -40,6 +41,10 @@ public class StandinWorld implements World {
 
     @Override
     public String getName() { return name; }
+
+    /** The one world is the main one, whose dimension is the overworld. */
+    @Override
+    public NamespacedKey getKey() { return new NamespacedKey("minecraft", "overworld"); }
 
     @Override
     public StandinBlock getBlockAt(int x, int y, int z) { return new StandinBlock(this, x, y, z); }

@@ -13,6 +13,7 @@ import java.util.List;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -160,11 +161,17 @@ class AdminCommandTest {
         assertEquals(List.of("=== Trade Chest Info ===", "Owner: Statler", "Tier: 3", "XP: 0", "Created: Today",
             "Abandonment in: 30 days", "Location: world @ 0,64,50"), since(from));
 
+        File data = new File(root, "plugins/ChestTrade/data.yml");
+        YamlConfiguration saved = YamlConfiguration.loadConfiguration(data);
+        saved.set("chests.world_nether:0:64:0.owner", owner.getUniqueId().toString());
+        saved.save(data);
+        run(admin, "ctadmin reload");
         chest.setType(Material.AIR, null);
         run(admin, "ctadmin cleanup");
         assertEquals("Removed 1 orphaned entry(s).", last(admin.messages));
         run(admin, "ctadmin cleanup");
         assertEquals("No orphaned entries found.", last(admin.messages));
+        assertEquals(1, TradeChestRegistry.getInstance().countPlayerChests(owner.getUniqueId()), "the chest in a world not loaded stays");
 
         Files.writeString(new File(root, "plugins/ChestTrade/config.yml").toPath(), "abandonment:\n  enabled: true\n  days: 7\n");
         run(admin, "ctadmin reload");

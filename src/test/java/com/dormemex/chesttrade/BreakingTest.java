@@ -49,6 +49,21 @@ class BreakingTest {
     }
 
     @Test
+    void j5_breakingOneHalfOfADoubleChestLeavesTheOtherHalfStocked() {
+        StandinPlayer owner = join("Halver");
+        StandinBlock left = placeTrade(owner, Material.CHEST, 5, 0, 64, 20);
+        StandinBlock right = placeTrade(owner, Material.CHEST, 5, 1, 64, 20);
+        host.inventory(left).setItem(2, new ItemStack(Material.EMERALD));
+        host.inventory(left).setItem(27 + 3, new ItemStack(Material.DIAMOND, 2));
+
+        int before = server.world.drops().size();
+        assertTrue(host.breakBlock(owner, left));
+        List<ItemStack> drops = server.world.drops().subList(before, server.world.drops().size());
+        assertEquals(List.of(Material.EMERALD, Material.CHEST), drops.stream().map(ItemStack::getType).toList());
+        assertEquals(2, host.inventory(right).getItem(3).getAmount(), "the half that stays keeps its diamonds");
+    }
+
+    @Test
     void j5_othersAreRefusedUnlessTheOwnerAbandonedIt() {
         StandinPlayer owner = join("Absent");
         StandinBlock chest = placeTrade(owner, Material.CHEST, 5, 0, 64, 10);

@@ -88,6 +88,9 @@ class StockingTest {
         owner.getInventory().setItem(2, new ItemStack(Material.BUNDLE));
         assertFalse(host.numberKey(owner, 5, 2));
         assertEquals("[Trade] Selling bundles requires a Tier IV or higher Trade Chest.", last(owner.messages));
+        owner.getInventory().offHand = new ItemStack(Material.POTION);
+        assertFalse(host.offhandKey(owner, 0));
+        assertEquals("[Trade] This item cannot be used as payment (has variable data).", last(owner.messages));
         owner.cursor = new ItemStack(Material.POTION, 2);
         assertFalse(host.drag(owner, 0, 1));
         assertEquals("[Trade] This item cannot be used as payment (has variable data).", last(owner.messages));

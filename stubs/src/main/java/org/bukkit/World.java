@@ -9,6 +9,8 @@ import org.bukkit.inventory.ItemStack;
 public interface World {
     String getName();
 
+    NamespacedKey getKey();
+
     Block getBlockAt(int x, int y, int z);
 
     Item dropItemNaturally(Location location, ItemStack item);

@@ -248,7 +248,7 @@ public class AdminCommandExecutor implements CommandExecutor, TabCompleter {
             // Add click-to-teleport if sender is player
             if (sender instanceof Player) {
                 line = line.clickEvent(ClickEvent.runCommand(
-                        "/tp " + loc.getBlockX() + " " + loc.getBlockY() + " " + loc.getBlockZ()))
+                        "/execute in " + loc.getWorld().getKey() + " run tp " + loc.getBlockX() + " " + loc.getBlockY() + " " + loc.getBlockZ()))
                         .hoverEvent(Component.text("Click to teleport"));
             }
 

@@ -368,6 +368,8 @@ public class TradeChestRegistry {
         for (String key : chests.keySet()) {
             Location loc = keyToLocation(key);
             if (loc == null) {
+                String[] parts = key.split(":");
+                if (parts.length == 4 && org.bukkit.Bukkit.getWorld(parts[0]) == null) continue; // World not loaded, skip
                 toRemove.add(key);
                 continue;
             }

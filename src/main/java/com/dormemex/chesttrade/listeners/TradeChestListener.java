@@ -258,12 +258,12 @@ public class TradeChestListener implements Listener {
 
             if (block.getState() instanceof org.bukkit.block.Chest) {
                 org.bukkit.block.Chest chest = (org.bukkit.block.Chest) block.getState();
-                for (ItemStack content : chest.getInventory().getContents()) {
+                for (ItemStack content : chest.getBlockInventory().getContents()) {
                     if (content != null && !content.getType().isAir()) {
                         block.getWorld().dropItemNaturally(block.getLocation(), content);
                     }
                 }
-                chest.getInventory().clear();
+                chest.getBlockInventory().clear();
             } else if (block.getState() instanceof org.bukkit.block.Barrel) {
                 org.bukkit.block.Barrel barrel = (org.bukkit.block.Barrel) block.getState();
                 for (ItemStack content : barrel.getInventory().getContents()) {

@@ -249,6 +249,8 @@ public class TradingListener implements Listener {
             int hotbarSlot = event.getHotbarButton();
             if (hotbarSlot >= 0) {
                 itemBeingPlaced = player.getInventory().getItem(hotbarSlot);
+            } else {
+                itemBeingPlaced = player.getInventory().getItemInOffHand();
             }
         }
 

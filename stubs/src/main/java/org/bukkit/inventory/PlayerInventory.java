@@ -2,4 +2,5 @@
 package org.bukkit.inventory;
 
 public interface PlayerInventory extends Inventory {
+    ItemStack getItemInOffHand();
 }
