@@ -103,12 +103,10 @@ public class ChestTrade extends JavaPlugin {
 
     @Override
     public boolean onCommand(@NotNull CommandSender sender, @NotNull Command command, @NotNull String label, String[] args) {
-        if (!(sender instanceof Player)) {
+        if (!(sender instanceof Player player)) {
             sender.sendMessage("This command can only be used by players");
             return true;
         }
-
-        Player player = (Player) sender;
 
         if (args.length == 0) {
             sendUsage(player);

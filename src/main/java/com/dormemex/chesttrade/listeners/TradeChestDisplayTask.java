@@ -80,10 +80,9 @@ public class TradeChestDisplayTask extends BukkitRunnable {
         }
 
         // Check if we can get the TileState
-        if (!(block.getState() instanceof TileState)) {
+        if (!(block.getState() instanceof TileState tileState)) {
             return;
         }
-        TileState tileState = (TileState) block.getState();
 
         // Get chest info
         String ownerName = tileState.getPersistentDataContainer().get(

@@ -145,24 +145,22 @@ public class TradeChestListener implements Listener {
         }
 
         // Store owner data in PDC
-        if (block.getState() instanceof TileState) {
-            TileState tileState = (TileState) block.getState();
+        if (block.getState() instanceof TileState tileState) {
             PersistentDataContainer pdc = tileState.getPersistentDataContainer();
 
             pdc.set(KEY_OWNER, PersistentDataType.STRING, ownerUuid.toString());
             pdc.set(KEY_OWNER_NAME, PersistentDataType.STRING, ownerName);
-            int tier = TradeChestItem.getTier(item);
-            pdc.set(KEY_TIER, PersistentDataType.INTEGER, tier);
+            pdc.set(KEY_TIER, PersistentDataType.INTEGER, placingTier);
             pdc.set(KEY_TRADES, PersistentDataType.INTEGER, 0);
 
             String containerName = formatMaterial(blockType);
-            if (tileState instanceof Nameable) {
-                ((Nameable) tileState).customName(net.kyori.adventure.text.Component.text("Trade " + containerName));
+            if (tileState instanceof Nameable nameable) {
+                nameable.customName(net.kyori.adventure.text.Component.text("Trade " + containerName));
             }
 
             tileState.update();
 
-            TradeChestRegistry.getInstance().register(block.getLocation(), ownerUuid, ownerName, tier);
+            TradeChestRegistry.getInstance().register(block.getLocation(), ownerUuid, ownerName, placingTier);
 
             player.sendActionBar(
                 net.kyori.adventure.text.Component.text("Trade " + containerName + " placed! Set your price in slot 1.").color(NamedTextColor.GREEN)
@@ -203,8 +201,7 @@ public class TradeChestListener implements Listener {
             return;
         }
 
-        if (block.getState() instanceof TileState) {
-            TileState tileState = (TileState) block.getState();
+        if (block.getState() instanceof TileState tileState) {
             PersistentDataContainer pdc = tileState.getPersistentDataContainer();
 
             String ownerString = pdc.get(KEY_OWNER, PersistentDataType.STRING);
@@ -256,16 +253,14 @@ public class TradeChestListener implements Listener {
                 tradeContainer.setItemMeta(meta);
             }
 
-            if (block.getState() instanceof org.bukkit.block.Chest) {
-                org.bukkit.block.Chest chest = (org.bukkit.block.Chest) block.getState();
+            if (block.getState() instanceof org.bukkit.block.Chest chest) {
                 for (ItemStack content : chest.getBlockInventory().getContents()) {
                     if (content != null && !content.getType().isAir()) {
                         block.getWorld().dropItemNaturally(block.getLocation(), content);
                     }
                 }
                 chest.getBlockInventory().clear();
-            } else if (block.getState() instanceof org.bukkit.block.Barrel) {
-                org.bukkit.block.Barrel barrel = (org.bukkit.block.Barrel) block.getState();
+            } else if (block.getState() instanceof org.bukkit.block.Barrel barrel) {
                 for (ItemStack content : barrel.getInventory().getContents()) {
                     if (content != null && !content.getType().isAir()) {
                         block.getWorld().dropItemNaturally(block.getLocation(), content);
@@ -393,8 +388,7 @@ public class TradeChestListener implements Listener {
         if (!VALID_CONTAINERS.contains(block.getType())) {
             return false;
         }
-        if (block.getState() instanceof TileState) {
-            TileState tileState = (TileState) block.getState();
+        if (block.getState() instanceof TileState tileState) {
             PersistentDataContainer pdc = tileState.getPersistentDataContainer();
             return pdc.has(KEY_OWNER, PersistentDataType.STRING);
         }
@@ -402,8 +396,7 @@ public class TradeChestListener implements Listener {
     }
 
     public static UUID getOwner(Block block) {
-        if (block.getState() instanceof TileState) {
-            TileState tileState = (TileState) block.getState();
+        if (block.getState() instanceof TileState tileState) {
             PersistentDataContainer pdc = tileState.getPersistentDataContainer();
             String ownerString = pdc.get(KEY_OWNER, PersistentDataType.STRING);
             return ownerString != null ? UUID.fromString(ownerString) : null;
@@ -412,8 +405,7 @@ public class TradeChestListener implements Listener {
     }
 
     public static int getTier(Block block) {
-        if (block.getState() instanceof TileState) {
-            TileState tileState = (TileState) block.getState();
+        if (block.getState() instanceof TileState tileState) {
             PersistentDataContainer pdc = tileState.getPersistentDataContainer();
             Integer tier = pdc.get(KEY_TIER, PersistentDataType.INTEGER);
             return tier != null ? tier : 0;
@@ -475,10 +467,7 @@ public class TradeChestListener implements Listener {
             return;
         }
 
-        ItemFrame itemFrame = (ItemFrame) event.getEntity();
-        BlockFace attachedFace = itemFrame.getAttachedFace();
-        Block frameBlock = event.getBlock();
-        Block attachedTo = frameBlock; // HangingPlaceEvent.getBlock() is the block the frame hangs on
+        Block attachedTo = event.getBlock(); // HangingPlaceEvent.getBlock() is the block the frame hangs on
 
         if (!isTradeChest(attachedTo)) {
             return;
@@ -501,11 +490,10 @@ public class TradeChestListener implements Listener {
 
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onItemFrameBreak(org.bukkit.event.hanging.HangingBreakByEntityEvent event) {
-        if (!(event.getEntity() instanceof ItemFrame)) {
+        if (!(event.getEntity() instanceof ItemFrame itemFrame)) {
             return;
         }
 
-        ItemFrame itemFrame = (ItemFrame) event.getEntity();
         Block attachedTo = itemFrame.getLocation().getBlock().getRelative(itemFrame.getAttachedFace());
 
         if (!isTradeChest(attachedTo)) {
@@ -513,12 +501,11 @@ public class TradeChestListener implements Listener {
         }
 
         Entity remover = event.getRemover();
-        if (!(remover instanceof Player)) {
+        if (!(remover instanceof Player player)) {
             event.setCancelled(true);
             return;
         }
 
-        Player player = (Player) remover;
         UUID ownerUuid = getOwner(attachedTo);
         UUID playerUuid = DevMode.getEffectiveUUID(player);
 
@@ -530,11 +517,10 @@ public class TradeChestListener implements Listener {
 
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onItemFrameInteract(org.bukkit.event.player.PlayerInteractEntityEvent event) {
-        if (!(event.getRightClicked() instanceof ItemFrame)) {
+        if (!(event.getRightClicked() instanceof ItemFrame itemFrame)) {
             return;
         }
 
-        ItemFrame itemFrame = (ItemFrame) event.getRightClicked();
         Block attachedTo = itemFrame.getLocation().getBlock().getRelative(itemFrame.getAttachedFace());
 
         if (!isTradeChest(attachedTo)) {
@@ -552,8 +538,7 @@ public class TradeChestListener implements Listener {
     }
 
     private Block getAttachedBlock(Block signBlock) {
-        if (signBlock.getBlockData() instanceof org.bukkit.block.data.Directional) {
-            org.bukkit.block.data.Directional directional = (org.bukkit.block.data.Directional) signBlock.getBlockData();
+        if (signBlock.getBlockData() instanceof org.bukkit.block.data.Directional directional) {
             org.bukkit.block.BlockFace facing = directional.getFacing();
             return signBlock.getRelative(facing.getOppositeFace());
         }
@@ -593,11 +578,10 @@ public class TradeChestListener implements Listener {
 
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onItemFramePunch(org.bukkit.event.entity.EntityDamageByEntityEvent event) {
-        if (!(event.getEntity() instanceof ItemFrame)) {
+        if (!(event.getEntity() instanceof ItemFrame itemFrame)) {
             return;
         }
 
-        ItemFrame itemFrame = (ItemFrame) event.getEntity();
         Block attachedTo = itemFrame.getLocation().getBlock().getRelative(itemFrame.getAttachedFace());
 
         if (!isTradeChest(attachedTo)) {
@@ -605,12 +589,11 @@ public class TradeChestListener implements Listener {
         }
 
         Entity damager = event.getDamager();
-        if (!(damager instanceof Player)) {
+        if (!(damager instanceof Player player)) {
             event.setCancelled(true);
             return;
         }
 
-        Player player = (Player) damager;
         UUID ownerUuid = getOwner(attachedTo);
         UUID playerUuid = DevMode.getEffectiveUUID(player);
 
@@ -647,18 +630,16 @@ public class TradeChestListener implements Listener {
     }
 
     private boolean isTradeChestHolder(InventoryHolder holder) {
-        if (holder instanceof org.bukkit.block.Chest) {
-            org.bukkit.block.Chest chest = (org.bukkit.block.Chest) holder;
+        if (holder instanceof org.bukkit.block.Chest chest) {
             return isTradeChest(chest.getBlock());
         }
-        if (holder instanceof org.bukkit.block.Barrel) {
-            return isTradeChest(((org.bukkit.block.Barrel) holder).getBlock());
+        if (holder instanceof org.bukkit.block.Barrel barrel) {
+            return isTradeChest(barrel.getBlock());
         }
-        if (holder instanceof org.bukkit.block.DoubleChest) {
-            org.bukkit.block.DoubleChest doubleChest = (org.bukkit.block.DoubleChest) holder;
+        if (holder instanceof org.bukkit.block.DoubleChest doubleChest) {
             InventoryHolder leftSide = doubleChest.getLeftSide();
-            if (leftSide instanceof org.bukkit.block.Chest) {
-                return isTradeChest(((org.bukkit.block.Chest) leftSide).getBlock());
+            if (leftSide instanceof org.bukkit.block.Chest leftChest) {
+                return isTradeChest(leftChest.getBlock());
             }
         }
         return false;

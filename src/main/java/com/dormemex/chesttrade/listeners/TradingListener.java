@@ -85,10 +85,10 @@ public class TradingListener implements Listener {
         } else if (holder instanceof Barrel barrel) {
             return barrel.getBlock();
         } else if (holder instanceof DoubleChest doubleChest) {
-            if (doubleChest.getLeftSide() instanceof Chest) {
-                return ((Chest) doubleChest.getLeftSide()).getBlock();
-            } else if (doubleChest.getRightSide() instanceof Chest) {
-                return ((Chest) doubleChest.getRightSide()).getBlock();
+            if (doubleChest.getLeftSide() instanceof Chest leftChest) {
+                return leftChest.getBlock();
+            } else if (doubleChest.getRightSide() instanceof Chest rightChest) {
+                return rightChest.getBlock();
             }
         }
         return null;
@@ -547,7 +547,7 @@ public class TradingListener implements Listener {
 
                 if (totalMcXp > 0) {
                     Location spawnLoc = block.getLocation().add(0.5, 1.5, 0.5);
-                    ExperienceOrb orb = (ExperienceOrb) player.getWorld().spawn(spawnLoc, ExperienceOrb.class);
+                    ExperienceOrb orb = player.getWorld().spawn(spawnLoc, ExperienceOrb.class);
                     orb.setExperience(totalMcXp);
                     sendMessage(player, "Collected " + booksTaken + " book(s)! +" + totalMcXp + " XP", NamedTextColor.GREEN);
                 }
