@@ -131,19 +131,19 @@ public class ChestTrade extends JavaPlugin {
                     }
                 }
 
-                org.bukkit.Material containerType;
+                Material containerType;
                 String containerName;
                 switch (itemType) {
                     case "barrel" -> {
-                        containerType = org.bukkit.Material.BARREL;
+                        containerType = Material.BARREL;
                         containerName = "Trade Barrel";
                     }
                     case "trapped" -> {
-                        containerType = org.bukkit.Material.TRAPPED_CHEST;
+                        containerType = Material.TRAPPED_CHEST;
                         containerName = "Trade Trapped Chest";
                     }
                     default -> {
-                        containerType = org.bukkit.Material.CHEST;
+                        containerType = Material.CHEST;
                         containerName = "Trade Chest";
                     }
                 }
@@ -216,7 +216,7 @@ public class ChestTrade extends JavaPlugin {
         if ("simple".equalsIgnoreCase(mode)) {
             // Simple Mode: Emerald + Chest only
             NamespacedKey key = new NamespacedKey(this, "trade_chest_simple");
-            ShapedRecipe recipe = new ShapedRecipe(key, com.dormemex.chesttrade.items.TradeChestItem.create());
+            ShapedRecipe recipe = new ShapedRecipe(key, TradeChestItem.create());
 
             // Pattern:
             //   E
@@ -245,7 +245,7 @@ public class ChestTrade extends JavaPlugin {
         //   L
         //   B
         NamespacedKey bookKey = new NamespacedKey(this, "tradability_book_1");
-        ShapedRecipe bookRecipe = new ShapedRecipe(bookKey, com.dormemex.chesttrade.items.TradabilityBookItem.create(1));
+        ShapedRecipe bookRecipe = new ShapedRecipe(bookKey, TradabilityBookItem.create(1));
         bookRecipe.shape("E", "L", "B");
         bookRecipe.setIngredient('E', Material.EMERALD);
         bookRecipe.setIngredient('L', Material.LAPIS_LAZULI);
@@ -260,7 +260,7 @@ public class ChestTrade extends JavaPlugin {
         //   T
         //   C
         NamespacedKey chestKey = new NamespacedKey(this, "trade_chest_standard");
-        ShapedRecipe chestRecipe = new ShapedRecipe(chestKey, com.dormemex.chesttrade.items.TradeChestItem.create(Material.CHEST, 1));
+        ShapedRecipe chestRecipe = new ShapedRecipe(chestKey, TradeChestItem.create(Material.CHEST, 1));
         chestRecipe.shape("E", "T", "C");
         chestRecipe.setIngredient('E', Material.EMERALD);
         chestRecipe.setIngredient('T', Material.ENCHANTED_BOOK);
@@ -271,7 +271,7 @@ public class ChestTrade extends JavaPlugin {
 
         // Trade Trapped Chest Recipe: Emerald + Enchanted Book + Trapped Chest (Tier II)
         NamespacedKey trappedKey = new NamespacedKey(this, "trade_trapped_chest");
-        ShapedRecipe trappedRecipe = new ShapedRecipe(trappedKey, com.dormemex.chesttrade.items.TradeChestItem.create(Material.TRAPPED_CHEST, 2));
+        ShapedRecipe trappedRecipe = new ShapedRecipe(trappedKey, TradeChestItem.create(Material.TRAPPED_CHEST, 2));
         trappedRecipe.shape("E", "T", "C");
         trappedRecipe.setIngredient('E', Material.EMERALD);
         trappedRecipe.setIngredient('T', Material.ENCHANTED_BOOK);
@@ -282,7 +282,7 @@ public class ChestTrade extends JavaPlugin {
 
         // Trade Barrel Recipe: Emerald + Enchanted Book + Barrel (Tier II)
         NamespacedKey barrelKey = new NamespacedKey(this, "trade_barrel");
-        ShapedRecipe barrelRecipe = new ShapedRecipe(barrelKey, com.dormemex.chesttrade.items.TradeChestItem.create(Material.BARREL, 2));
+        ShapedRecipe barrelRecipe = new ShapedRecipe(barrelKey, TradeChestItem.create(Material.BARREL, 2));
         barrelRecipe.shape("E", "T", "C");
         barrelRecipe.setIngredient('E', Material.EMERALD);
         barrelRecipe.setIngredient('T', Material.ENCHANTED_BOOK);

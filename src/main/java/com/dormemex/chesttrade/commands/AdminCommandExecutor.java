@@ -128,29 +128,29 @@ public class AdminCommandExecutor implements CommandExecutor, TabCompleter {
                         NamedTextColor.GREEN));
             }
             case "chest" -> {
-                player.getInventory().addItem(TradeChestItem.create(org.bukkit.Material.CHEST, tier));
+                player.getInventory().addItem(TradeChestItem.create(Material.CHEST, tier));
                 sender.sendMessage(Component.text("Gave you a Tier " + toRoman(tier) + " Trade Chest.",
                         NamedTextColor.GREEN));
             }
             case "barrel" -> {
-                int minTier = TradeChestItem.getMinTierForContainer(org.bukkit.Material.BARREL);
+                int minTier = TradeChestItem.getMinTierForContainer(Material.BARREL);
                 if (tier < minTier) {
                     sender.sendMessage(Component.text("Trade Barrel requires Tier " + toRoman(minTier) + "+. Giving Tier " + toRoman(minTier) + ".",
                             NamedTextColor.YELLOW));
                     tier = minTier;
                 }
-                player.getInventory().addItem(TradeChestItem.create(org.bukkit.Material.BARREL, tier));
+                player.getInventory().addItem(TradeChestItem.create(Material.BARREL, tier));
                 sender.sendMessage(Component.text("Gave you a Tier " + toRoman(tier) + " Trade Barrel.",
                         NamedTextColor.GREEN));
             }
             case "trapped" -> {
-                int minTier = TradeChestItem.getMinTierForContainer(org.bukkit.Material.TRAPPED_CHEST);
+                int minTier = TradeChestItem.getMinTierForContainer(Material.TRAPPED_CHEST);
                 if (tier < minTier) {
                     sender.sendMessage(Component.text("Trade Trapped Chest requires Tier " + toRoman(minTier) + "+. Giving Tier " + toRoman(minTier) + ".",
                             NamedTextColor.YELLOW));
                     tier = minTier;
                 }
-                player.getInventory().addItem(TradeChestItem.create(org.bukkit.Material.TRAPPED_CHEST, tier));
+                player.getInventory().addItem(TradeChestItem.create(Material.TRAPPED_CHEST, tier));
                 sender.sendMessage(Component.text("Gave you a Tier " + toRoman(tier) + " Trade Trapped Chest.",
                         NamedTextColor.GREEN));
             }

@@ -539,7 +539,7 @@ public class TradeChestListener implements Listener {
 
     private Block getAttachedBlock(Block signBlock) {
         if (signBlock.getBlockData() instanceof org.bukkit.block.data.Directional directional) {
-            org.bukkit.block.BlockFace facing = directional.getFacing();
+            BlockFace facing = directional.getFacing();
             return signBlock.getRelative(facing.getOppositeFace());
         }
         return null;
