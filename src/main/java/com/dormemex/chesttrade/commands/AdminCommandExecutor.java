@@ -4,6 +4,7 @@ import com.dormemex.chesttrade.ChestTrade;
 import com.dormemex.chesttrade.data.TradeChestRegistry;
 import com.dormemex.chesttrade.items.TradabilityBookItem;
 import com.dormemex.chesttrade.items.TradeChestItem;
+import com.dormemex.chesttrade.listeners.TradeChestListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -457,9 +458,9 @@ public class AdminCommandExecutor implements CommandExecutor, TabCompleter {
             var block = loc.getBlock();
             if (block.getState() instanceof org.bukkit.block.TileState tileState) {
                 org.bukkit.persistence.PersistentDataContainer pdc = tileState.getPersistentDataContainer();
-                pdc.set(new org.bukkit.NamespacedKey(ChestTrade.getInstance(), "owner"),
+                pdc.set(TradeChestListener.KEY_OWNER,
                         org.bukkit.persistence.PersistentDataType.STRING, toPlayer.getUniqueId().toString());
-                pdc.set(new org.bukkit.NamespacedKey(ChestTrade.getInstance(), "owner_name"),
+                pdc.set(TradeChestListener.KEY_OWNER_NAME,
                         org.bukkit.persistence.PersistentDataType.STRING, toPlayer.getName());
                 tileState.update();
             }
@@ -572,7 +573,7 @@ public class AdminCommandExecutor implements CommandExecutor, TabCompleter {
         int xp = 0;
         if (target.getState() instanceof org.bukkit.block.TileState tileState) {
             org.bukkit.persistence.PersistentDataContainer pdc = tileState.getPersistentDataContainer();
-            xp = pdc.getOrDefault(new org.bukkit.NamespacedKey(ChestTrade.getInstance(), "xp"),
+            xp = pdc.getOrDefault(TradeChestListener.KEY_XP,
                     org.bukkit.persistence.PersistentDataType.INTEGER, 0);
         }
 
